@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.security.SecureRandom;
 import java.util.Random;
 
@@ -58,6 +59,7 @@ public class Captcha {
 		graphics2D.setColor(getRandomColor());
 		// Using width - 1 and height - 1 keeps the right and bottom border edges inside the image.
 		graphics2D.drawRect(0, 0, width - 1, height - 1);
+		graphics2D.dispose(); // 释放画笔
 	}
 
 	/**
@@ -65,6 +67,7 @@ public class Captcha {
 	 * 
 	 * @param imageType 图片格式
 	 * @param path      图片路径，含图片名和扩展名
+	 * @throws UncheckedIOException if the file cannot be written or ImageIO has no writer for the type
 	 */
 	public void saveCaptcha(String imageType, String path) {
 		if (imageType == null) {
@@ -74,20 +77,24 @@ public class Captcha {
 			path = "./Captcha." + imageType; // 默认保存路径
 		}
 		try (FileOutputStream outputStream = new FileOutputStream(path)) {
-			ImageIO.write(image, imageType, outputStream);
+			if (!ImageIO.write(image, imageType, outputStream)) {
+				throw new IOException("No ImageIO writer for " + imageType);
+			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
 	/**
 	 * The stream is left open, so the caller still owns it and must close it.
+	 *
+	 * @throws UncheckedIOException if writing to the stream fails
 	 */
 	public void outputCaptcha(OutputStream out) {
 		try {
 			ImageIO.write(image, "JPEG", out);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 

@@ -2,6 +2,7 @@ package cn.fenroto;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -10,6 +11,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FilterOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -42,6 +45,8 @@ class CaptchaTest {
 		File file = dir.resolve("captcha.png").toFile();
 		captcha.saveCaptcha("png", file.getPath());
 		assertSize(ImageIO.read(file), 180, 69);
+		assertThrows(UncheckedIOException.class, () -> captcha.saveCaptcha("png", dir.toString()));
+		assertThrows(UncheckedIOException.class, () -> captcha.saveCaptcha("none", file.getPath()));
 
 		File fallback = new File("./Captcha.JPEG");
 		try {
@@ -64,6 +69,12 @@ class CaptchaTest {
 		});
 		assertFalse(closed[0]);
 		assertSize(ImageIO.read(new ByteArrayInputStream(bytes.toByteArray())), 180, 69);
+		assertThrows(UncheckedIOException.class, () -> new Captcha().outputCaptcha(new OutputStream() {
+			@Override
+			public void write(int b) throws IOException {
+				throw new IOException("disk full");
+			}
+		}));
 	}
 
 	@Test
