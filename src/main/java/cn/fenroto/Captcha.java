@@ -143,9 +143,9 @@ public class Captcha {
 			// x y 是每个文字开始绘制的坐标点
 			FontMetrics fontMetrics = graphics2D.getFontMetrics();
 			// 获得文本基准线在画布上的位置
-			int yy = ((bufferedImage.getHeight() - fontMetrics.getHeight()) / 2) + fontMetrics.getAscent();
+			int baseline = ((bufferedImage.getHeight() - fontMetrics.getHeight()) / 2) + fontMetrics.getAscent();
 			// The two draws of 0 to 19 move the baseline by -19 to +19 pixels.
-			int y = random.nextInt(20) + yy - random.nextInt(20); // 对文本基准线作上下的随机偏移调整
+			int y = random.nextInt(20) + baseline - random.nextInt(20); // 对文本基准线作上下的随机偏移调整
 			graphics2D.rotate(degree * Math.PI / 180, x, y); // 以（x,y）为圆心，degree*Math.PI / 180 弧度(即degree角度）顺时针旋转
 			graphics2D.drawString(text, x, y);// 开始绘制
 			// Undoing the rotation keeps later characters, lines and the border unrotated.
